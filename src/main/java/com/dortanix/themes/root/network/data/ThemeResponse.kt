@@ -1,0 +1,11 @@
+package com.dortanix.themes.root.network.data
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * The list sits under the results key and is null when that key is absent.
+ */
+@Parcelize
+data class ThemeResponse(
+    @field:c.g.a.n(name = "results") val themes: List<Theme>?
+) : android.os.Parcelable
