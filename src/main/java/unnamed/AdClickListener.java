@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
-import app.storage.base.prefs.PreferenceStore;
+import app.common.prefs.Prefs;
 import app.theme.wallpaper.core.ads.AdManager;
-import app.theme.wallpaper.core.helpers.AppLauncher;
+import app.wallpapers.helpers.WallpaperHelper;
 import app.wallpapers.helpers.ThemeKeys;
 import app.theme.wallpaper.MainActivity2;
 
@@ -40,14 +40,13 @@ public final class AdClickListener implements View.OnClickListener {
 						MainActivity2.setApplyPending((MainActivity2) activity, false);
 						if (((MainActivity2) activity).isFlashAppInstalled()) {
 							// Written only while still false, so the key is set at most once.
-							if (!PreferenceStore.getBoolean(ThemeKeys.FIRST_INSTALL_KEY)){
-								PreferenceStore.putBoolean(ThemeKeys.FIRST_INSTALL_KEY,true);
+							if (!Prefs.getBoolean(ThemeKeys.FIRST_INSTALL_KEY)){
+								Prefs.putBoolean(ThemeKeys.FIRST_INSTALL_KEY,true);
 							}
-							AppLauncher.launchInstalledApp((MainActivity2) activity);
+							WallpaperHelper.launchInstalledApp((MainActivity2) activity);
 						} else {
-							MainActivity2.getLoadingScreen((MainActivity2) activity).setVisibility(View.GONE);
-							MainActivity2.getApplyScreen((MainActivity2) activity).setVisibility(View.VISIBLE);
-							MainActivity2.showTermsScreen((MainActivity2) activity);
+							// Apply screen gives way to the download screen, as after the interstitial.
+							((MainActivity2) activity).onDialogAction(1);
 						}
 					}
 				}
@@ -58,9 +57,9 @@ public final class AdClickListener implements View.OnClickListener {
 				InternalAd internalAd = MainActivity2.getInternalAd((MainActivity2) activity);
 				if (internalAd != null) {
 					internalAd = MainActivity2.getInternalAd((MainActivity2) activity);
-					if (internalAd.destinationUrl != null) {
+					if (internalAd.getStoreUrl() != null) {
 						internalAd = MainActivity2.getInternalAd((MainActivity2) activity);
-						String url = internalAd.destinationUrl;
+						String url = internalAd.getStoreUrl();
 						if (url != null) {
 							MainActivity2.openAdUrl((MainActivity2) activity, url);
 							break;

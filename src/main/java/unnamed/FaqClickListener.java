@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.view.View;
 
-import app.storage.base.prefs.PreferenceStore;
+import app.common.prefs.Prefs;
 import app.wallpapers.helpers.ThemeKeys;
 import app.theme.wallpaper.MainActivity2;
 
@@ -28,9 +28,9 @@ public final class FaqClickListener implements View.OnClickListener {
 		switch (action) {
 			case 0:
 				// The terms flag is stored before the screens are switched.
-				PreferenceStore.putBoolean(ThemeKeys.TERMS, true);
-				MainActivity2.getDownloadScreen((MainActivity2) activity).setVisibility(View.GONE);
-				MainActivity2.showApplyScreen((MainActivity2) activity);
+				Prefs.putBoolean(ThemeKeys.TERMS, true);
+				// With the flag stored this hides the terms screen and starts the main screens.
+				((MainActivity2) activity).setupTermsButtons();
 				break;
 			case 1:
 				Intent intent = new Intent((MainActivity2) activity, FAQActivity.class);

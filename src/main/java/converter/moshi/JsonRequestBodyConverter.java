@@ -1,31 +1,34 @@
 package converter.moshi;
 
-import c.g.a.s;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonWriter;
 
-import f.H;
-import f.z;
+import java.io.IOException;
 
-import g.e_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import i.j;
+import okio.Buffer;
 
-public final class JsonRequestBodyConverter<T> implements j {
-    public static final z MEDIA_TYPE
-            = z.a("application/json; charset=UTF-8");
+import retrofit2.Converter;
 
-    public final s<T> adapter;
+public final class JsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+    public static final MediaType MEDIA_TYPE
+            = MediaType.get("application/json; charset=UTF-8");
 
-    public JsonRequestBodyConverter(s<T> adapter) {
+    public final JsonAdapter<T> adapter;
+
+    public JsonRequestBodyConverter(JsonAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public Object a(Object value) {
+    public RequestBody convert(T value) throws IOException {
         // The adapter writes the whole value into this buffer first. The body is then built from
         // its contents with the JSON UTF-8 media type.
-        e_2 buffer = new e_2();
-        c.g.a.z writer = c.g.a.z.a(buffer);
-        adapter.a(writer, (T) value);
-        return H.a.a(MEDIA_TYPE, buffer.j());
+        Buffer buffer = new Buffer();
+        JsonWriter writer = JsonWriter.of(buffer);
+        adapter.toJson(writer, (T) value);
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -1,41 +1,43 @@
 package converter.moshi;
 
-import c.g.a.s;
-import c.g.a.v;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonReader;
 
 import com.squareup.moshi.JsonDataException;
 
-import f.K;
+import java.io.IOException;
 
-import g.g_2;
-import g.h_2;
+import okhttp3.ResponseBody;
 
-import i.j;
+import okio.BufferedSource;
+import okio.ByteString;
 
-public final class JsonResponseBodyConverter<T> implements j {
-    public static final h_2 UTF8_BOM = h_2.b.a("EFBBBF");
+import retrofit2.Converter;
 
-    public final s<T> adapter;
+public final class JsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    public static final ByteString UTF8_BOM = ByteString.decodeHex("EFBBBF");
 
-    public JsonResponseBodyConverter(s<T> adapter) {
+    public final JsonAdapter<T> adapter;
+
+    public JsonResponseBodyConverter(JsonAdapter<T> adapter) {
         this.adapter = adapter;
     }
 
     @Override
-    public Object a(Object value) {
-        K body = (K) value;
-        g_2 source = body.g();
+    public T convert(ResponseBody value) throws IOException {
+        ResponseBody body = value;
+        BufferedSource source = body.source();
         try {
             // Check for a UTF-8 BOM and consume it before parsing.
-            if (source.a(0L, UTF8_BOM)) {
-                source.skip(UTF8_BOM.f());
+            if (source.rangeEquals(0L, UTF8_BOM)) {
+                source.skip(UTF8_BOM.size());
             }
 
             // Reading starts after any BOM, so the adapter sees the first JSON byte.
-            v reader = v.a(source);
-            T result = adapter.a(reader);
+            JsonReader reader = JsonReader.of(source);
+            T result = adapter.fromJson(reader);
             // Any content left after the first value is rejected rather than silently ignored.
-            if (reader.p() != v.b_2.END_DOCUMENT) {
+            if (reader.peek() != JsonReader.Token.END_DOCUMENT) {
                 throw new JsonDataException("JSON document was not fully consumed.");
             }
             return result;

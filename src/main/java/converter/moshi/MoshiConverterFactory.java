@@ -1,14 +1,14 @@
 package converter.moshi;
 
-import c.g.a.G;
-import c.g.a.s;
-import c.g.a.u;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonQualifier;
+import com.squareup.moshi.Moshi;
 
-import f.H;
-import f.K;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import i.J;
-import i.j;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -17,17 +17,22 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * A {@linkplain j.a_2 converter factory} which uses Moshi to
+ * A {@linkplain Converter.Factory converter factory} which uses Moshi to
  * read and write JSON. It assumes that it can handle all types.
  */
-public final class MoshiConverterFactory extends j.a_2 {
+public final class MoshiConverterFactory extends Converter.Factory {
 
-    public final G moshi;
+    public final Moshi moshi;
     public final boolean lenient;
     public final boolean nullSafe;
     public final boolean serializeNulls;
 
-    public MoshiConverterFactory(G moshi, boolean lenient, boolean nullSafe,
+    /** Creates an instance using {@code moshi} for conversion, with every flag off. */
+    public static MoshiConverterFactory create(Moshi moshi) {
+        return new MoshiConverterFactory(moshi, false, false, false);
+    }
+
+    public MoshiConverterFactory(Moshi moshi, boolean lenient, boolean nullSafe,
             boolean serializeNulls) {
         this.moshi = moshi;
         this.lenient = lenient;
@@ -36,43 +41,43 @@ public final class MoshiConverterFactory extends j.a_2 {
     }
 
     @Override
-    public j<K, ?> a(
-            Type type, Annotation[] annotations, J retrofit) {
-        final s<?> adapter = moshi.a(type, jsonQualifiers(annotations), null);
+    public Converter<ResponseBody, ?> responseBodyConverter(
+            Type type, Annotation[] annotations, Retrofit retrofit) {
+        final JsonAdapter<?> adapter = moshi.adapter(type, jsonQualifiers(annotations), null);
 
-        s<?> finalAdapter = adapter;
+        JsonAdapter<?> finalAdapter = adapter;
         // Each enabled flag wraps the result of the previous step, so this order fixes the
         // wrapping order. The request method repeats the same sequence and must stay in step with
         // this one.
         if (lenient) {
-            finalAdapter = finalAdapter.b();
+            finalAdapter = finalAdapter.lenient();
         }
         if (nullSafe) {
-            finalAdapter = finalAdapter.a();
+            finalAdapter = finalAdapter.nullSafe();
         }
         if (serializeNulls) {
-            finalAdapter = finalAdapter.d();
+            finalAdapter = finalAdapter.serializeNulls();
         }
 
         return new JsonResponseBodyConverter<>(finalAdapter);
     }
 
     @Override
-    public j<?, H> a(
+    public Converter<?, RequestBody> requestBodyConverter(
             Type type, Annotation[] parameterAnnotations,
-            Annotation[] methodAnnotations, J retrofit) {
+            Annotation[] methodAnnotations, Retrofit retrofit) {
         // Only parameter annotations supply qualifiers here; methodAnnotations is never consulted.
-        final s<?> adapter = moshi.a(type, jsonQualifiers(parameterAnnotations), null);
+        final JsonAdapter<?> adapter = moshi.adapter(type, jsonQualifiers(parameterAnnotations), null);
 
-        s<?> finalAdapter = adapter;
+        JsonAdapter<?> finalAdapter = adapter;
         if (lenient) {
-            finalAdapter = finalAdapter.b();
+            finalAdapter = finalAdapter.lenient();
         }
         if (nullSafe) {
-            finalAdapter = finalAdapter.a();
+            finalAdapter = finalAdapter.nullSafe();
         }
         if (serializeNulls) {
-            finalAdapter = finalAdapter.d();
+            finalAdapter = finalAdapter.serializeNulls();
         }
 
         return new JsonRequestBodyConverter<>(finalAdapter);
@@ -84,7 +89,7 @@ public final class MoshiConverterFactory extends j.a_2 {
         // returns the shared empty set. An empty array gives the empty set.
         Set<Annotation> result = null;
         for (Annotation annotation : annotations) {
-            if (annotation.annotationType().isAnnotationPresent(u.class)) {
+            if (annotation.annotationType().isAnnotationPresent(JsonQualifier.class)) {
                 if (result == null) result = new LinkedHashSet<>();
                 // LinkedHashSet keeps annotation order and drops equal duplicates. The caller
                 // receives an unmodifiable view.

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
-import app.util.NetworkUtils
+import app.common.prefs.Prefs
 import com.messenger.sms.grim.reaper.R
 
 class InstallClickListener(val activity: MainActivity2): View.OnClickListener {
@@ -13,7 +13,7 @@ class InstallClickListener(val activity: MainActivity2): View.OnClickListener {
     override fun onClick(view: View?) {
 
         // Without a network only a toast appears; nothing launches and the activity stays open.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (Prefs.isNetworkAvailable(activity)) {
             // launch google play
             // Tries to open the 'Play Store App'
             val uri = Uri.parse("market://details?id=com.flash.sms.app")

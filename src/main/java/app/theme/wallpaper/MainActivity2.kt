@@ -33,19 +33,19 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import AdClickListener
-import FaqClickListener
+import unnamed.AdClickListener
+import unnamed.FaqClickListener
+import app.ads.NativeAdView
 import app.common.prefs.Prefs
+import app.network.api.ThemeApi
 import app.theme.ads.SmartAdBanner
 import app.theme.ads.ThemeDialog
 import app.wallpapers.helpers.ThemeKeys
 import app.wallpapers.helpers.WallpaperHelper
-import c.e.b.a.h.a.pg
 
 import com.bumptech.glide.Glide
 import com.dortanix.themes.root.network.data.InternalAd
 import com.dortanix.themes.root.network.data.Theme
-import com.dortanix.themes.root.network.seervices.ThemesService
 import com.dortanix.themes.root.util.CropImageView
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -55,31 +55,60 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.messenger.sms.grim.reaper.R
 
-import org.koin.android.ext.android.inject
 
 open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperView {
     private var readyToApply = false
+    /** The apply interstitial was already shown, so the next Apply tap skips it. */
+    private var adShown = false
     private var contentReady = false
     private var flashAppInstalled = false
 
     private lateinit var presenter: WallpaperPresenter
     private lateinit var termsScreen: RelativeLayout
-    private lateinit var loadingScreenImage: CropImageView
+    internal lateinit var loadingScreenImage: CropImageView
+    internal lateinit var wallpapers: LinearLayout
     private lateinit var bestThemeImage: CropImageView
     private lateinit var downloadScreen: RelativeLayout
     private lateinit var applyScreen: RelativeLayout
     private lateinit var loadingScreen: ConstraintLayout
     private lateinit var adInsterstitialListener: ThemeDialog.Listener
+    /** The fallback native ad shown in ad_container when the native ad fails to load. */
+    lateinit var adInterstitialListener: NativeAdView
     private lateinit var themeResources: Resources
     private lateinit var themeContext: Context
 
     private var internalAd: InternalAd? = null
-    private var nativeAd: UnifiedNativeAd? = null
+    internal var nativeAd: UnifiedNativeAd? = null
     private lateinit var smartAdBanner: SmartAdBanner
-    private val apiService: ThemesService by inject()
+    private val apiService: ThemeApi by lazy(ThemeLazyInjector(this, null, null))
 
     companion object {
         lateinit var wallpaperItems: MutableList<Theme>
+
+        @JvmStatic
+        fun isApplyPending(activity: MainActivity2) = activity.readyToApply
+
+        @JvmStatic
+        fun setApplyPending(activity: MainActivity2, pending: Boolean) {
+            activity.readyToApply = pending
+        }
+
+        @JvmStatic
+        fun isDownloadPending(activity: MainActivity2) = activity.adShown
+
+        @JvmStatic
+        fun setAdShown(activity: MainActivity2, shown: Boolean) {
+            activity.adShown = shown
+        }
+
+        @JvmStatic
+        fun getAdCallback(activity: MainActivity2) = activity.adInsterstitialListener
+
+        @JvmStatic
+        fun getInternalAd(activity: MainActivity2) = activity.internalAd
+
+        @JvmStatic
+        fun openAdUrl(activity: MainActivity2, url: String) = activity.openUrl(url)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -168,6 +197,7 @@ open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperV
         val btnApply = findViewById<Button>(R.id.btnApply)
         val lnBestApp = findViewById<LinearLayout>(R.id.lnBestApp)
         val rlWallpaper = findViewById<LinearLayout>(R.id.rlWallpaper)
+        wallpapers = rlWallpaper
         btnApply.setOnClickListener(AdClickListener(0, this))
 
         lnBestApp.setOnClickListener(AdClickListener(1, this))
@@ -306,7 +336,7 @@ open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperV
         // wallpaperItems lives in the companion object and is shared by every instance. It is
         // created in applyThemeResources and must exist before this call. A null list throws.
         wallpaperItems.clear()
-        pg.a(wallpaperItems, wallpapers!!)
+        wallpaperItems.addAll(wallpapers!!)
     }
 
     /**
@@ -315,7 +345,7 @@ open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperV
      * @param nativeAd The object containing the ad's assets.
      * @param adView The view to be populated.
      */
-    private fun populateNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
+    internal fun populateNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         // Set the media view.
         adView.mediaView = adView.findViewById(R.id.ad_media)
 

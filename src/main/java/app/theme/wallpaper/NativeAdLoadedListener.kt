@@ -10,9 +10,9 @@ class NativeAdLoadedListener(private val activity: MainActivity2) : UnifiedNativ
     // OnUnifiedNativeAdLoadedListener implementation.
     override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
         // Destroy the previous ad before replacing it.
-        activity.bestThemeImage?.destroy()
+        activity.nativeAd?.destroy()
         // Keeping the new ad lets the next load destroy it in turn.
-        activity.bestThemeImage = unifiedNativeAd
+        activity.nativeAd = unifiedNativeAd
         val flAdPlaceHolder = activity.findViewById<FrameLayout>(R.id.fl_adplaceholder)
         // Inflated with a null parent, so the layout root's own layout params are dropped.
         val adView = activity.layoutInflater

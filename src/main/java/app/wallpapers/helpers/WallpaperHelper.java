@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.b.a.c.e_2;
+import app.common.prefs.Prefs;
 
 import com.dortanix.themes.root.ui.wallpapers.WallpapersActivity;
 
@@ -46,7 +46,7 @@ public class WallpaperHelper {
             i.putExtra("packageName", c.getPackageName());
             c.startActivity(i);
             // Recorded only after startActivity returns without throwing.
-            e_2.a(ThemeKey.THEME_KEY, true);
+            Prefs.putBoolean(ThemeKeys.FIRST_INSTALL_KEY, true);
         }
     }
 

@@ -26,11 +26,11 @@ public class ApplyClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         if (!this.activity.adShown) {
             // Remember the wallpaper and apply it once the ad flow is done
-            this.activity.pendingWallpaperUrl = this.theme.icon;
+            this.activity.pendingWallpaperUrl = this.theme.getIcon();
             this.activity.showAd();
             return;
         }
         // Only reached once adShown is true. theme.icon is the URL that gets downloaded and set.
-        this.activity.presenter.applyWallpaper(this.theme.icon);
+        this.activity.presenter.applyWallpaper(this.theme.getIcon());
     }
 }

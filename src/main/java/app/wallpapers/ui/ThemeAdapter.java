@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-
+import com.bumptech.glide.Glide;
 import com.dortanix.themes.root.network.data.Theme;
 import com.dortanix.themes.root.util.RippleView;
 import com.messenger.sms.grim.reaper.R;
@@ -54,8 +53,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) viewHolder;
         Theme theme = this.themes.get(i);
         // A null thumbnail skips the image load.
-        if (theme.thumbnail != null) {
-            c_2.c(this.context).a(theme.thumbnail).a(themeViewHolder.thumbnail);
+        if (theme.getThumbnail() != null) {
+            Glide.with(this.context).load(theme.getThumbnail()).into(themeViewHolder.thumbnail);
         }
         // The listener is set again on every bind, so a recycled cell reports the theme it now
         // shows.

@@ -38,7 +38,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.io.StringWriter
-import lib.prefs.PrefStore
+import app.common.prefs.Prefs
+import unnamed.DialogClickListener
 
 class MainActivity : MainActivity2() {
     /**
@@ -263,7 +264,7 @@ class MainActivity : MainActivity2() {
         // Opens the conversation list in the other package only if it is installed and the
         // first-install key exists. Otherwise, or if starting it throws, the terms buttons are
         // shown.
-        if (isFlashAppInstalled() && PrefStore.contains(ThemeKeys.FIRST_INSTALL_KEY)) {
+        if (isFlashAppInstalled() && Prefs.contains(ThemeKeys.FIRST_INSTALL_KEY)) {
             try {
                 val launchIntent = Intent()
                     .setClassName(
@@ -295,8 +296,8 @@ class MainActivity : MainActivity2() {
         applyThemeResources(resources, this)
         // Runs before anything that reports through Answers, including logCustomEvent.
         Fabric.with(this, Crashlytics())
-        wallpaperBanner.setBackgroundDrawable(resources.getDrawable(R.drawable.received_bubble))
-        bestAppBubble.setBackgroundDrawable(resources.getDrawable(R.drawable.received_bubble))
+        getWallpaperBanner().setBackgroundDrawable(resources.getDrawable(R.drawable.received_bubble))
+        getBestAppBubble().setBackgroundDrawable(resources.getDrawable(R.drawable.received_bubble))
         // Runs on every launch, before the scope check.
         logColorJson()
 

@@ -1,5 +1,6 @@
 package com.dortanix.themes.root.network.data
 
+import com.squareup.moshi.Json
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -8,9 +9,9 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class InternalAd(
-    @field:c.g.a.n(name = "id") val id: Int,
-    @field:c.g.a.n(name = "destination_url") val storeUrl: String?,
-    @field:c.g.a.n(name = "text") val text: String?,
-    @field:c.g.a.n(name = "image") val image: String?
+    @field:Json(name = "id") val id: Int,
+    @field:Json(name = "destination_url") val storeUrl: String?,
+    @field:Json(name = "text") val text: String?,
+    @field:Json(name = "image") val image: String?
 
 ) : android.os.Parcelable

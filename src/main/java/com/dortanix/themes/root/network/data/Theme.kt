@@ -1,5 +1,6 @@
 package com.dortanix.themes.root.network.data
 
+import com.squareup.moshi.Json
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -7,14 +8,14 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class Theme(
-    @field:c.g.a.n(name = "id") val id: Int,
+    @field:Json(name = "id") val id: Int,
 
-    @field:c.g.a.n(name = "store_link") val storeUrl: String?,
+    @field:Json(name = "store_link") val storeUrl: String?,
 
-    @field:c.g.a.n(name = "thumbnail") val thumbnail: String?,
+    @field:Json(name = "thumbnail") val thumbnail: String?,
 
-    @field:c.g.a.n(name = "icon") val icon: String?,
+    @field:Json(name = "icon") val icon: String?,
 
-    @field:c.g.a.n(name = "account_internal_ads") val internalAds: List<InternalAd>?
+    @field:Json(name = "account_internal_ads") val internalAds: List<InternalAd>?
 
 ) : android.os.Parcelable

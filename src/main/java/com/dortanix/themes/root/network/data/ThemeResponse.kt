@@ -1,5 +1,6 @@
 package com.dortanix.themes.root.network.data
 
+import com.squareup.moshi.Json
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -7,5 +8,5 @@ import kotlinx.android.parcel.Parcelize
  */
 @Parcelize
 data class ThemeResponse(
-    @field:c.g.a.n(name = "results") val themes: List<Theme>?
+    @field:Json(name = "results") val themes: List<Theme>?
 ) : android.os.Parcelable

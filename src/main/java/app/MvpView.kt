@@ -1,0 +1,5 @@
+package app
+
+interface MvpView<T> {
+    fun setPresenter(presenter: T)
+}

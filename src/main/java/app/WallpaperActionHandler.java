@@ -1,0 +1,5 @@
+package app;
+
+public interface WallpaperActionHandler {
+    void applyWallpaper(String url);
+}

@@ -1,0 +1,5 @@
+package app.cache.keys;
+
+public interface CacheKey {
+    String getKey();
+}

@@ -1,0 +1,5 @@
+package app.theme.wallpaper
+
+interface WallpaperPresenter {
+    fun start()
+}

@@ -1,0 +1,61 @@
+// Stand-in for the Google Mobile Ads SDK 19 class of the same name, written for this project.
+// Why: under Robolectric no ad load ever calls back (no Play services, no ad service), so the
+// real SDK cannot be exercised; this stand-in keeps the same names so app code compiles unchanged,
+// and every load answers "no fill" on the main looper. Only the members the app calls are here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+
+public class AdLoader {
+    private final AdListener adListener;
+    private boolean loading;
+
+    private AdLoader(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Answers "no fill": posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to the ad listener, if any. */
+    public void loadAd(AdRequest request) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loading = false;
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    /** True from loadAd until its posted answer has run. */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public static class Builder {
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+        }
+
+        /** Kept nowhere: no load ever succeeds. */
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            this.adListener = listener;
+            return this;
+        }
+
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(adListener);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK 19 class of the same name, written for this project.
+// Why: under Robolectric no ad load ever calls back (no Play services, no ad service), so the
+// real SDK cannot be exercised; this stand-in keeps the same names so app code compiles unchanged,
+// and every load answers "no fill" on the main looper. Only the members the app calls are here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK 19 class of the same name, written for this project.
+// Why: under Robolectric no ad load ever calls back (no Play services, no ad service), so the
+// real SDK cannot be exercised; this stand-in keeps the same names so app code compiles unchanged,
+// and every load answers "no fill" on the main looper. Only the members the app calls are here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    private MobileAds() {
+    }
+
+    /** Does nothing and records nothing. */
+    public static void initialize(Context context, String applicationCode, MobileAds.Settings settings) {
+    }
+
+    public static class Settings {
+    }
+}

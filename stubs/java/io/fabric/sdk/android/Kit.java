@@ -1,0 +1,7 @@
+// Stand-in for the Fabric / Crashlytics / Answers SDK class of the same name, written for this
+// project. Why: Fabric is retired and no registry serves it any more; this keeps the names the
+// app calls, reports nothing anywhere, and Answers writes each custom event to the log (tag "Answers").
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
