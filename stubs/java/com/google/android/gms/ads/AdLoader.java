@@ -11,15 +11,21 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
+    /** The loader that last loaded: only a test's own call hands its listener an ad (deliver). */
+    public static AdLoader last;
+
     private final AdListener adListener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
     private boolean loading;
 
-    private AdLoader(AdListener adListener) {
+    private AdLoader(AdListener adListener, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener) {
         this.adListener = adListener;
+        this.nativeAdListener = nativeAdListener;
     }
 
     /** Answers "no fill": posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to the ad listener, if any. */
     public void loadAd(AdRequest request) {
+        last = this;
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
@@ -34,14 +40,20 @@ public class AdLoader {
         return loading;
     }
 
+    /** Hands the native ad listener a loaded ad; nothing in the stand-in calls it by itself. */
+    public void deliver(UnifiedNativeAd ad) {
+        nativeAdListener.onUnifiedNativeAdLoaded(ad);
+    }
+
     public static class Builder {
         private AdListener adListener;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
 
         public Builder(Context context, String adUnitId) {
         }
 
-        /** Kept nowhere: no load ever succeeds. */
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
+            this.nativeAdListener = listener;
             return this;
         }
 
@@ -55,7 +67,7 @@ public class AdLoader {
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(adListener, nativeAdListener);
         }
     }
 }
