@@ -55,7 +55,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.messenger.sms.grim.reaper.R
 
-
 open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperView {
     private var readyToApply = false
     /** The apply interstitial was already shown, so the next Apply tap skips it. */
