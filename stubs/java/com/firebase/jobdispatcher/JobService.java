@@ -12,10 +12,6 @@ public abstract class JobService extends Service {
 
     public abstract boolean onStopJob(JobParameters job);
 
-    /** Does nothing: no dispatcher is listening. */
-    public final void jobFinished(JobParameters job, boolean needsReschedule) {
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -19,16 +19,6 @@ public class CustomEvent {
         return this;
     }
 
-    public CustomEvent putCustomAttribute(String key, Number value) {
-        customAttributes.put(key, value);
-        return this;
-    }
-
-    /** The attributes in the order they were first put. */
-    public Map<String, Object> getCustomAttributes() {
-        return customAttributes;
-    }
-
     /** The name and the attributes, e.g. "Events {Onboarding From=sms}". */
     @Override
     public String toString() {

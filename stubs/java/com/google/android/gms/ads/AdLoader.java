@@ -16,7 +16,6 @@ public class AdLoader {
 
     private final AdListener adListener;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
-    private boolean loading;
 
     private AdLoader(AdListener adListener, UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener) {
         this.adListener = adListener;
@@ -26,18 +25,11 @@ public class AdLoader {
     /** Answers "no fill": posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to the ad listener, if any. */
     public void loadAd(AdRequest request) {
         last = this;
-        loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
-            loading = false;
             if (adListener != null) {
                 adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
-    }
-
-    /** True from loadAd until its posted answer has run. */
-    public boolean isLoading() {
-        return loading;
     }
 
     /** Hands the native ad listener a loaded ad; nothing in the stand-in calls it by itself. */

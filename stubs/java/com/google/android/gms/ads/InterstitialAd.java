@@ -9,26 +9,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     /** Answers "no fill": posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener set when it runs. */
@@ -40,12 +30,7 @@ public class InterstitialAd {
         });
     }
 
-    /** Never loaded. */
-    public boolean isLoaded() {
-        return false;
-    }
-
-    /** Does nothing unless loaded, which it never is. */
+    /** Does nothing: no interstitial is ever loaded. */
     public void show() {
     }
 }

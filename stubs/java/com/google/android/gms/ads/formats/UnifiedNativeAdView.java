@@ -67,10 +67,4 @@ public class UnifiedNativeAdView extends FrameLayout {
 
     /** Just keeps the ad. */
     public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
-
-    /** The ad last given to setNativeAd (no View/FrameLayout member of this name exists). */
-    public UnifiedNativeAd getNativeAd() { return nativeAd; }
-
-    /** Forgets the ad; does not destroy it (the app destroys its ads itself). */
-    public void destroy() { nativeAd = null; }
 }
