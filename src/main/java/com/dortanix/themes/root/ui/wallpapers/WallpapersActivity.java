@@ -3,11 +3,9 @@ package com.dortanix.themes.root.ui.wallpapers;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,8 +70,6 @@ public class WallpapersActivity extends AppCompatActivity implements ThemeView {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.l_apply_wallpaper);
-        dialog.findViewById(R.id.rlDownloadDesc).setVisibility(View.GONE);
-        ((ImageButton) dialog.findViewById(R.id.btnCloseDialog)).setVisibility(View.GONE);
         if (theme.getThumbnail() != null) {
             Glide.with(this).load(theme.getThumbnail()).into((ImageView) dialog.findViewById(R.id.ivPreview));
         }
