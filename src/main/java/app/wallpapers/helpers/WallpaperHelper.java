@@ -51,15 +51,14 @@ public class WallpaperHelper {
     }
 
     /**
-     * Runs on a worker thread. IO errors are only printed, which leaves the dialog in its
-     * downloading state.
+     * Runs on a worker thread. An IO error is printed and, on a WallpapersActivity, shown in the
+     * dialog at once with the close button.
      */
     public static void setWallpaperFromUrl(Context context, String wallpaperUrl, final ImageButton closeButton, AppCompatTextView textView, AppCompatImageView appCompatImageView, final Dialog dialog) {
         try {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
             final URL url = new URL(wallpaperUrl);
-            InputStream inputStream = url.openStream();
-            try {
+            try (InputStream inputStream = url.openStream()) {
                 wallpaperManager.setStream(inputStream);
                 // UI updates need a WallpapersActivity. With any other Context the wallpaper is
                 // set with no feedback.
@@ -78,11 +77,16 @@ public class WallpaperHelper {
                         closeButton.setOnClickListener(new DismissClickListener(dialog));
                     }, 4000);
                 });
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         } catch (IOException e2) {
             e2.printStackTrace();
+            if (context instanceof WallpapersActivity)
+                ((WallpapersActivity) context).runOnUiThread(() -> {
+                    closeButton.setVisibility(View.VISIBLE);
+                    textView.setText("Wallpaper could not be set");
+                    appCompatImageView.setVisibility(View.GONE);
+                    closeButton.setOnClickListener(new DismissClickListener(dialog));
+                });
         }
     }
 

@@ -52,9 +52,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) viewHolder;
         Theme theme = this.themes.get(i);
-        // A null thumbnail skips the image load.
+        // A null thumbnail skips the image load and clears what a recycled cell showed before.
         if (theme.getThumbnail() != null) {
             Glide.with(this.context).load(theme.getThumbnail()).into(themeViewHolder.thumbnail);
+        } else {
+            Glide.with(this.context).clear(themeViewHolder.thumbnail);
         }
         // The listener is set again on every bind, so a recycled cell reports the theme it now
         // shows.

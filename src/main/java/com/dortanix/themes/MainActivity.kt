@@ -369,6 +369,12 @@ class MainActivity : MainActivity2() {
         )
     }
 
+    override fun onDestroy() {
+        // A theme query still running when the activity goes must not call back into it.
+        disposables.dispose()
+        super.onDestroy()
+    }
+
     /**
      * Any package the PackageManager cannot resolve, by name or by visibility, counts as not
      * installed.

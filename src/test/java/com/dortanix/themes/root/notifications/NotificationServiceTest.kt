@@ -38,9 +38,9 @@ class NotificationServiceTest {
     private val manager = shadowOf(nm)
     private fun posted() = manager.allNotifications
 
-    private fun send(scope: String, image: String = " ") =
+    private fun send(scope: String, image: String = " ", url: String = "u") =
         service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("scope", scope); putString("url", "u"); putString("title", "T")
+            putString("scope", scope); putString("url", url); putString("title", "T")
             putString("message", "M"); putString("image", image); putString("package_name", "p")
         }))
 
@@ -92,9 +92,10 @@ class NotificationServiceTest {
     fun textScopeRules() = scopeRules(" ")
 
     private fun scopeRules(image: String) {
+        val earlier = posted().toSet()
         fun postsOn(scope: String): Boolean {
             val before = posted().size
-            send(scope, image)
+            send(scope, image, url = scope)
             shadowOf(Looper.getMainLooper()).idle()
             return posted().size > before
         }
@@ -106,6 +107,11 @@ class NotificationServiceTest {
         assertFalse(postsOn("install_sms"))
         assertFalse(postsOn("rate"))
         assertTrue(postsOn("install_app"))
+        // each tap opens its own notification's url, through an immutable intent, and all share one channel
+        val taps = (posted() - earlier).map { it.contentIntent }
+        assertEquals(setOf("install_sms", "rate", "install_app"), taps.map { shadowOf(it).savedIntent.getStringExtra("url") }.toSet())
+        assertTrue(taps.all { it.isImmutable })
+        assertEquals(1, nm.notificationChannels.size)
     }
 
     @Test

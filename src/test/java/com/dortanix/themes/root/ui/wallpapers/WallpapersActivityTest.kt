@@ -146,7 +146,7 @@ class WallpapersActivityTest {
     }
 
     @Test
-    fun failedDownloadStaysDownloading() {
+    fun failedDownloadShowsErrorAndClose() {
         val a = open()
         var thrown: Throwable? = null
         val old = Thread.getDefaultUncaughtExceptionHandler()
@@ -160,8 +160,8 @@ class WallpapersActivityTest {
         looper().idleFor(Duration.ofSeconds(5))
         Thread.setDefaultUncaughtExceptionHandler(old)
         assertTrue(d.isShowing)
-        assertEquals("Downloading...", text(d))
-        assertEquals(View.GONE, d.findViewById<View>(R.id.btnCloseDialog).visibility)
+        assertEquals("Wallpaper could not be set", text(d))
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.btnCloseDialog).visibility)
         assertNull(wallpaper())
         assertNull(thrown)
     }
