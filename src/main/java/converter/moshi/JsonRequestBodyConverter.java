@@ -28,7 +28,7 @@ public final class JsonRequestBodyConverter<T> implements Converter<T, RequestBo
         // its contents with the JSON UTF-8 media type.
         Buffer buffer = new Buffer();
         JsonWriter writer = JsonWriter.of(buffer);
-        adapter.toJson(writer, (T) value);
+        adapter.toJson(writer, value);
         return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

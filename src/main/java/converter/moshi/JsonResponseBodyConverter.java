@@ -24,8 +24,7 @@ public final class JsonResponseBodyConverter<T> implements Converter<ResponseBod
     }
 
     @Override
-    public T convert(ResponseBody value) throws IOException {
-        ResponseBody body = value;
+    public T convert(ResponseBody body) throws IOException {
         BufferedSource source = body.source();
         try {
             // Check for a UTF-8 BOM and consume it before parsing.

@@ -43,9 +43,7 @@ public final class MoshiConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(
             Type type, Annotation[] annotations, Retrofit retrofit) {
-        final JsonAdapter<?> adapter = moshi.adapter(type, jsonQualifiers(annotations), null);
-
-        JsonAdapter<?> finalAdapter = adapter;
+        JsonAdapter<?> finalAdapter = moshi.adapter(type, jsonQualifiers(annotations), null);
         // Each enabled flag wraps the result of the previous step, so this order fixes the
         // wrapping order. The request method repeats the same sequence and must stay in step with
         // this one.
@@ -67,9 +65,7 @@ public final class MoshiConverterFactory extends Converter.Factory {
             Type type, Annotation[] parameterAnnotations,
             Annotation[] methodAnnotations, Retrofit retrofit) {
         // Only parameter annotations supply qualifiers here; methodAnnotations is never consulted.
-        final JsonAdapter<?> adapter = moshi.adapter(type, jsonQualifiers(parameterAnnotations), null);
-
-        JsonAdapter<?> finalAdapter = adapter;
+        JsonAdapter<?> finalAdapter = moshi.adapter(type, jsonQualifiers(parameterAnnotations), null);
         if (lenient) {
             finalAdapter = finalAdapter.lenient();
         }

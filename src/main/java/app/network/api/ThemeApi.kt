@@ -12,8 +12,8 @@ interface ThemeApi {
         "Accept: application/json",
         "Content-Type: application/json; charset=utf-8")
     @GET("themes")
-    fun getThemes(@Query("limit") num: Int,
-                 @Query("offset") num2: Int,
+    fun getThemes(@Query("limit") limit: Int,
+                 @Query("offset") offset: Int,
                  @Query("categories") category: Long,
                  @Query("dashboard") dashboard: Int,
                  @Query("ordering") order: String): Single<ThemeResponse>
