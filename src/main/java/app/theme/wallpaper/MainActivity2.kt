@@ -188,9 +188,9 @@ open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperV
         loadingScreen.visibility = View.VISIBLE
         loadingScreenImage = findViewById(R.id.loading_preview)
         bestThemeImage = findViewById(R.id.best_theme_preview)
-        // Both previews are reset through a(0f, 0f) before any image is loaded into them.
-        loadingScreenImage.a(0f, 0f)
-        bestThemeImage.a(0f, 0f)
+        // Both previews are reset through setCropPosition(0f, 0f) before any image is loaded into them.
+        loadingScreenImage.setCropPosition(0f, 0f)
+        bestThemeImage.setCropPosition(0f, 0f)
         val intermediateBackground = findViewById<AppCompatImageView>(R.id.intermediate_background)
 
         val btnApply = findViewById<Button>(R.id.btnApply)

@@ -22,7 +22,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
      * Where the visible part sits within the overflow, as fractions from 0 to 1; 0, 0 keeps the
      * top left corner and 1, 1 the bottom right one.
      */
-    fun a(x: Float, y: Float) {
+    fun setCropPosition(x: Float, y: Float) {
         cropX = x
         cropY = y
         updateMatrix()
