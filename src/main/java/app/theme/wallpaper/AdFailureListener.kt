@@ -13,8 +13,8 @@ class AdFailureListener(private val activity: MainActivity2): AdListener() {
      * The error code i is not inspected; every failure leads to the same fallback view.
      */
     override fun onAdFailedToLoad(i: Int) {
-        activity.adInterstitialListener = NativeAdView(activity.applicationContext)
-        activity.adInterstitialListener.loadAd(
+        activity.nativeAdView = NativeAdView(activity.applicationContext)
+        activity.nativeAdView.loadAd(
                 2,
                 1,
                 activity.getString(R.string.admob_native),
@@ -24,9 +24,9 @@ class AdFailureListener(private val activity: MainActivity2): AdListener() {
         // content within it.
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.gravity=Gravity.CENTER
-        activity.adInterstitialListener.layoutParams = params
-        activity.adInterstitialListener.gravity = Gravity.CENTER
+        activity.nativeAdView.layoutParams = params
+        activity.nativeAdView.gravity = Gravity.CENTER
         val relative = activity.findViewById<RelativeLayout>(R.id.ad_container)
-        relative.addView(activity.adInterstitialListener)
+        relative.addView(activity.nativeAdView)
     }
 }

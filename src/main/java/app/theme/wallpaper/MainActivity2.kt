@@ -72,7 +72,7 @@ open class MainActivity2 : AppCompatActivity(), ThemeDialog.Listener, WallpaperV
     private lateinit var loadingScreen: ConstraintLayout
     private lateinit var adInsterstitialListener: ThemeDialog.Listener
     /** The fallback native ad shown in ad_container when the native ad fails to load. */
-    lateinit var adInterstitialListener: NativeAdView
+    lateinit var nativeAdView: NativeAdView
     private lateinit var themeResources: Resources
     private lateinit var themeContext: Context
 
