@@ -64,16 +64,13 @@ public class WallpaperHelper {
                 // set with no feedback.
                 if (!(context instanceof WallpapersActivity))
                     return;
-                final AppCompatTextView appCompatTextView = textView;
-                final AppCompatImageView appCompatImageView1 = appCompatImageView;
-
                 ((WallpapersActivity) context).runOnUiThread(() -> {
                     // The Handler is created inside runOnUiThread so it binds to the main looper.
                     // The close button appears 4000 ms after the wallpaper is set.
                     new Handler().postDelayed(() -> {
                         closeButton.setVisibility(View.VISIBLE);
-                        appCompatTextView.setText("Wallpaper set!");
-                        appCompatImageView1.setVisibility(View.GONE);
+                        textView.setText("Wallpaper set!");
+                        appCompatImageView.setVisibility(View.GONE);
                         closeButton.setOnClickListener(new DismissClickListener(dialog));
                     }, 4000);
                 });
