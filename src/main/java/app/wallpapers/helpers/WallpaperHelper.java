@@ -75,8 +75,8 @@ public class WallpaperHelper {
                     }, 4000);
                 });
             }
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             if (context instanceof WallpapersActivity)
                 ((WallpapersActivity) context).runOnUiThread(() -> {
                     closeButton.setVisibility(View.VISIBLE);
