@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -34,7 +35,7 @@ public class WallpaperApplier implements WallpaperActionHandler {
         Context context = this.listener.getContext();
 
         Dialog dialog2 = new Dialog(context);
-        dialog2.requestWindowFeature(1);
+        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog2.setCancelable(true);
         dialog2.setContentView(R.layout.l_apply_wallpaper);
         AppCompatImageView appCompatImageView = (AppCompatImageView) dialog2.findViewById(R.id.ivLoading);
@@ -54,13 +55,10 @@ public class WallpaperApplier implements WallpaperActionHandler {
         applyButton.setVisibility(View.GONE);
         downloadDesc.setVisibility(View.VISIBLE);
         downloading.setText("Downloading...");
-        Dialog finalDialog = dialog2;
-        final String str2 = str;
-        final Context context2 = context;
         // The download is network IO and must stay off the main thread. The helper posts its own
         // UI updates, and only for a WallpapersActivity.
         new Thread(() -> {
-            WallpaperHelper.setWallpaperFromUrl(context2,str2, closeButton, downloading, appCompatImageView, finalDialog);
+            WallpaperHelper.setWallpaperFromUrl(context, str, closeButton, downloading, appCompatImageView, dialog2);
         }).start();
         dialog2.show();
     }
