@@ -14,7 +14,6 @@ public class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public int getSpanSize(int i) {
-        int size = 1;
-        return size ;
+        return 1;
     }
 }
