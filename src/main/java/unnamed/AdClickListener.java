@@ -17,9 +17,9 @@ public final class AdClickListener implements View.OnClickListener {
 	public final Object activity;
 	public final int action;
 
-	public AdClickListener(int $action, Object $activity) {
-		activity = $activity;
-		action = $action;
+	public AdClickListener(int action, Object activity) {
+		this.activity = activity;
+		this.action = action;
 	}
 
 	@Override

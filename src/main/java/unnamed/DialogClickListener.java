@@ -13,10 +13,10 @@ public final class DialogClickListener implements View.OnClickListener {
 	public final Object activity;
 	public final int action;
 
-	public DialogClickListener(int $action, Object $activity, Object $dialog) {
-		this.activity = $activity;
-		this.dialog = $dialog;
-		action = $action;
+	public DialogClickListener(int action, Object activity, Object dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+		this.action = action;
 	}
 
 	/**

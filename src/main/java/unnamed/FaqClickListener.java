@@ -13,9 +13,9 @@ public final class FaqClickListener implements View.OnClickListener {
 	public final Object activity;
 	public final int action;
 
-	public FaqClickListener(int $action, Object $activity) {
-		this.activity = $activity;
-		action = $action;
+	public FaqClickListener(int action, Object activity) {
+		this.activity = activity;
+		this.action = action;
 	}
 
 	/**
