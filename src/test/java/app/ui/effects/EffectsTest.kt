@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.ref.Reference
 import java.time.Duration
 
 class Recorder : Canvas() {
@@ -76,11 +77,13 @@ class EffectsTest {
     @Test
     fun weakInvalidateListenerInvalidatesOnlyWhileViewLives() {
         var n = 0
-        val listener = WeakInvalidateListener(object : View(activity) { override fun invalidate() { n++ } })
+        val view = object : View(activity) { override fun invalidate() { n++ } }
+        val listener = WeakInvalidateListener(view)
         val animator = ValueAnimator.ofFloat(0f, 1f)
         n = 0
         listener.onAnimationUpdate(animator)
         assertEquals(1, n)
+        Reference.reachabilityFence(view)
         listener.viewRef.clear()
         listener.onAnimationUpdate(animator)
         assertEquals(1, n)
