@@ -156,7 +156,7 @@ class WallpapersActivityTest {
         dialog().findViewById<View>(R.id.btnApplyWallpaper).performClick()
         assertTrue(idleUntil { a.adShown })
         val d = dialog()
-        Thread.sleep(1000)
+        idleUntil { text(d) == "Wallpaper could not be set" }
         looper().idleFor(Duration.ofSeconds(5))
         Thread.setDefaultUncaughtExceptionHandler(old)
         assertTrue(d.isShowing)
